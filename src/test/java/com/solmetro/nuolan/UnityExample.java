@@ -47,7 +47,7 @@ public class UnityExample {
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent started = shadowOf(activity).getNextStartedActivity();
 			if (started != null) {
-				System.out.println("started " + started.toUri(0));
+				System.out.println("started " + started.getAction() + " " + started.toUri(0));
 			}
 		}
 	}
