@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -63,7 +64,7 @@ public class UnityExample {
 					args[i] = types[i] == int.class ? Integer.valueOf(word)
 							: types[i] == boolean.class ? Boolean.valueOf(word) : word;
 				}
-				boolean isStatic = java.lang.reflect.Modifier.isStatic(method.getModifiers());
+				boolean isStatic = Modifier.isStatic(method.getModifiers());
 				return method.invoke(isStatic ? null : new Helper(), args);
 			}
 		}
