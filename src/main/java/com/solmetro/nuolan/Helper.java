@@ -69,8 +69,6 @@ public class Helper {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								// Both buttons send the same "update" message, so the receiver
-								// cannot tell which one was pressed.
 								UnityPlayer.UnitySendMessage("Main", "Message", "update");
 							}
 						});
@@ -80,7 +78,7 @@ public class Helper {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								dialog.dismiss();
-								UnityPlayer.UnitySendMessage("Main", "Message", "update");
+								UnityPlayer.UnitySendMessage("Main", "Message", "cancel_update");
 							}
 						});
 				b.show();

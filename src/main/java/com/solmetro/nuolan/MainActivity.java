@@ -28,6 +28,7 @@ public class MainActivity extends UnityPlayerActivity  {
     @Override  
     protected void onPause() {  
         super.onPause();   
+        hd.removeCallbacksAndMessages(null);
         SFOnlineHelper.onPause(this);  
     }  
   
@@ -41,8 +42,8 @@ public class MainActivity extends UnityPlayerActivity  {
     @Override  
     protected void onResume() {  
         super.onResume();  
-        // The SDK resume call runs 1000 ms after each onResume through the static handler. The
-        // posted call is not removed on pause.
+        // The SDK resume call runs 1000 ms after each onResume through the static handler, unless
+        // onPause comes first.
         hd.postDelayed(new Runnable() {  
             @Override  
             public void run() {  

@@ -122,13 +122,13 @@ public class HelperTest extends GameTestBase {
 	}
 
 	@Test
-	public void alertUpdateSendsUpdateFromEitherButton() {
+	public void alertUpdateConfirmSendsUpdateAndCancelSendsCancelUpdate() {
 		Helper.alertUpdate("New version", "Update now?");
 		assertEquals("Update now?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		click(DialogInterface.BUTTON_POSITIVE);
 		Helper.alertUpdate("New version", "Update now?");
 		click(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals(Arrays.asList("Main.Message: update", "Main.Message: update"), messages());
+		assertEquals(Arrays.asList("Main.Message: update", "Main.Message: cancel_update"), messages());
 	}
 
 	@Test
