@@ -131,19 +131,19 @@ public class Helper {
         * getProvidersType: here 46001 gives 3 and 46003 gives 2.
         */
        private static int getMobileType() {
-   		int mCardType = 0;
+   		int cardType = 0;
            TelephonyManager telManager = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE); 
            String simOperator = telManager.getSimOperator();
            if (simOperator != null && simOperator.length() > 0) {
                if ("46000".equals(simOperator) || "46002".equals(simOperator)) {
-                   mCardType = 1;
+                   cardType = 1;
                } else if ("46001".equals(simOperator)) {
-                   mCardType = 3;
+                   cardType = 3;
                } else if ("46003".equals(simOperator)) {
-                   mCardType = 2;
+                   cardType = 2;
                }
            }
-   		return mCardType;
+   		return cardType;
    	}
 
    	/** Maps the active connection to a game network code; 10 for wifi, none or unknown. */
@@ -157,7 +157,7 @@ public class Helper {
    			int nType = info.getType();
    			// Provider type is read before the connection type is checked, so the subscriber ID is
    			// queried on every call with an active network, wifi included.
-   			int nSubType = getProvidersType();
+   			int nProType = getProvidersType();
    			if (nType == ConnectivityManager.TYPE_WIFI) {
    				netType = 10;
    			} else if (nType == ConnectivityManager.TYPE_MOBILE) {
@@ -171,9 +171,9 @@ public class Helper {
    				case TelephonyManager.NETWORK_TYPE_EDGE:
    					// Only GPRS and EDGE depend on the provider: type 1 gives 1, type 2 gives 3,
    					// and anything else, including 3 and -1, gives 10.
-   					if (nSubType == 1) {
+   					if (nProType == 1) {
    						netType = 1;
-   					} else if (nSubType == 2) {
+   					} else if (nProType == 2) {
    						netType = 3;
    					} else {
    						netType = 10;
@@ -202,23 +202,23 @@ public class Helper {
    	 */
    	public static String getPhoneNum() {
    		TelephonyManager tm = (TelephonyManager) mActivity.getSystemService(Context.TELEPHONY_SERVICE);
-   		String getPhoneNum = tm.getLine1Number();
+   		String phoneNum = tm.getLine1Number();
    		// A null number becomes "", so callers always get a string.
-   		if (getPhoneNum == null) {
-   			getPhoneNum = "";
+   		if (phoneNum == null) {
+   			phoneNum = "";
    		}
-   		return getPhoneNum;
+   		return phoneNum;
    	}
    	
    	/**获取手机型号
    	 */
    	private static String getMobileModel()
    	{
-   		String brand = android.os.Build.MODEL;
+   		String model = android.os.Build.MODEL;
    		// A null or blank model is reported as "unknow".
-   		if(brand == null || brand.trim().equals(""))
-   			brand = "unknow";
-   		return brand;
+   		if(model == null || model.trim().equals(""))
+   			model = "unknow";
+   		return model;
    	}
    	
    	/**
@@ -361,7 +361,7 @@ public class Helper {
    		mVoiceChatSDK.setAudioPlayDisable();
    	}
 
-   	public void showUpdateDialog(final String msgF, final String confirmStrF, final String cacelStrF, 
+   	public void showUpdateDialog(final String msgF, final String confirmStrF, final String cancelStrF, 
    		final String urlF, final boolean exitF) 
    	{
            mActivity.runOnUiThread(new Runnable() {
@@ -381,7 +381,7 @@ public class Helper {
                                    System.exit(-1);
                                }
                            });
-                   builder.setNegativeButton(cacelStrF,
+                   builder.setNegativeButton(cancelStrF,
                            new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog, int which) {
                             	   // exitF decides whether cancelling ends the process or only
