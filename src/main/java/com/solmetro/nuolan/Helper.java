@@ -214,7 +214,7 @@ public class Helper {
    	 */
    	private static String getMobileModel()
    	{
-   		String model = android.os.Build.MODEL;
+   		String model = Build.MODEL;
    		// A null or blank model is reported as "unknow".
    		if(model == null || model.trim().equals(""))
    			model = "unknow";
@@ -275,7 +275,6 @@ public class Helper {
    			File sdcardDir = Environment.getExternalStorageDirectory();
    			StatFs sf = new StatFs(sdcardDir.getPath());
    			long blockSize = sf.getBlockSize();
-   			long blockCount = sf.getBlockCount();
    			long availCount = sf.getAvailableBlocks();
    			// Both factors are long, so large volumes do not overflow: 1,000,000 blocks of 4096
    			// bytes give 4,096,000,000 bytes.
@@ -304,7 +303,7 @@ public class Helper {
 	    		Log.i("Helper", "onRecordFinish, arg0.length=" + voiceData.length + ", arg1=" + duration + ",filepath=" + filepath);
 	    		// Unity receives "audio::<filepath>::<duration>", e.g. "audio::/a/b.amr::5". A
 	    		// path containing "::" would make the fields ambiguous.
-	    		String param = "audio::" + filepath + "::" + String.valueOf(duration);
+	    		String param = "audio::" + filepath + "::" + duration;
 	    		Log.i("Helper", "param=" + param);
 				UnityPlayer.UnitySendMessage("Main", "Message", param);
 		    }
@@ -373,7 +372,7 @@ public class Helper {
                            new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog, int which) {
                                	Intent intent = new Intent(); 
-                               	intent.setAction("android.intent.action.VIEW"); 
+                               	intent.setAction(Intent.ACTION_VIEW); 
                                    intent.setData(Uri.parse(urlF)); 
                                	mActivity.startActivity(intent); 
                                    // The process ends right after the view intent is started, and
