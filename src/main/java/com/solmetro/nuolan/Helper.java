@@ -54,7 +54,7 @@ public class Helper {
 	}
 
 	public static void alertUpdate(final String title, final String msg) {
-		Log.d("Helper", "------------------------ alterUpdate --------------------");
+		Log.d("Helper", "------------------------ alertUpdate --------------------");
 		// The dialog must be built on the UI thread, so it is posted there. This method returns
 		// before the dialog is shown.
 		mActivity.runOnUiThread(new Runnable() {
